@@ -31,6 +31,7 @@ import com.sonymobile.extras.messaging.internal.template.MessageTemplateFactory;
 import com.sonymobile.extras.messaging.internal.template.MessageTemplateManager;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * Handles registration to SW2 and receives call requests from sources in
@@ -185,7 +186,7 @@ public class CallService extends ExtensionService {
                 MessageTemplateManager mtm = MessageTemplateFactory
                         .newInstance(getApplicationContext());
 
-                String[] defaultInputEngineTexts = CostanzaPhoneUtils.getDefaultInputEngineTexts();
+                ArrayList<Integer> defaultInputEngineTexts = CostanzaPhoneUtils.getDefaultInputEngineTexts();
                 mtm.checkAndConvert(defaultInputEngineTexts);
 
                 SharedPreferences.Editor editor = sp.edit();

@@ -10,7 +10,7 @@ import com.sonyericsson.extras.liveware.extension.call.costanza.dialer.DialerCon
 import com.sonyericsson.extras.liveware.extension.call.costanza.log.CallLogListControl;
 import com.sonyericsson.extras.liveware.extension.call.costanza.phonebook.PhoneBookDynamicQuickSelectControl;
 import com.sonyericsson.extras.liveware.extension.call.costanza.phonebook.PhoneBookFavouritesControl;
-import com.sonyericsson.extras.liveware.extension.call.costanza.phonebook.PhoneBookListControl;
+import com.sonyericsson.extras.liveware.extension.call.costanza.phonebook.PhoneBookQuickSelectControl;
 import com.sonyericsson.extras.liveware.extension.util.Dbg;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlObjectClickEvent;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlView;
@@ -126,7 +126,7 @@ public class HubControl extends ManagedControlExtension {
         if(isDynamicQuickselectSupportedInLocale()) {
             intent = new Intent(mContext, PhoneBookDynamicQuickSelectControl.class);
         } else {
-            intent = new Intent(mContext, PhoneBookListControl.class);
+            intent = new Intent(mContext, PhoneBookQuickSelectControl.class);
         }
         mControlManager.startControl(intent);
     }

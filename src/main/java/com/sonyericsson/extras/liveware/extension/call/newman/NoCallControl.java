@@ -127,7 +127,7 @@ public class NoCallControl extends ControlExtension {
         // start is requested.
         if (mState != STATE_IDLE
                 && mSavedCallState.getState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-            mControlManager.startControl(201);
+            mControlManager.startControl(202);
         }
 
         // This runs even after switching, so a control that is not on screen also asks to be
@@ -150,8 +150,6 @@ public class NoCallControl extends ControlExtension {
             case TelephonyManager.CALL_STATE_IDLE:
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
-                // Ringing uses the same switch code that NoCallControl uses for an outgoing call.
-                // Off hook uses a different one.
                 if (mState != STATE_IDLE) {
                     mControlManager.startControl(201);
                 }
