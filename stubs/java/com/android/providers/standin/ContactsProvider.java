@@ -87,9 +87,9 @@ public class ContactsProvider extends ContentProvider {
                 break;
             case CONTACT_ID:
                 view = "contacts_view";
-                selection = DatabaseUtils.concatenateWhere("_id = ?", selection);
-                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] {
-                        uri.getLastPathSegment() }, selectionArgs);
+                selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {
+                        uri.getLastPathSegment() });
                 break;
             case CONTACT_PHOTO:
                 // No contact has photo data.
@@ -99,9 +99,9 @@ public class ContactsProvider extends ContentProvider {
                 break;
             case PHONE_LOOKUP:
                 view = "phone_lookup";
-                selection = DatabaseUtils.concatenateWhere("number = ?", selection);
-                selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] {
-                        uri.getLastPathSegment() }, selectionArgs);
+                selection = DatabaseUtils.concatenateWhere(selection, "number = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {
+                        uri.getLastPathSegment() });
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
