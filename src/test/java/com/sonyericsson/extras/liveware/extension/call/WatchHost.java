@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,8 @@ public class WatchHost {
      * (control API 2, 220x176, vibrator).
      */
     public WatchHost(int model) {
+        // The call state is a process-wide singleton: each test starts from a fresh one.
+        ReflectionHelpers.setStaticField(SavedCallState.class, "sSavedCallState", null);
         mContext = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mContext);
         Robolectric.setupContentProvider(HostRegistrationProvider.class, Registration.AUTHORITY);
