@@ -370,7 +370,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
             // A null mITelephony throws inside the try and is reported as false, like any other
             // failure.
             endCallSuccess = mITelephony.endCall();
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             Dbg.w("End call failed.", e);
             endCallSuccess = false;
         }

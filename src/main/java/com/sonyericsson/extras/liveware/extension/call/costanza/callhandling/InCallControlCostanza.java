@@ -32,6 +32,7 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlViewGroup;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The incall screen. This screen is responsible for showing a call and
@@ -109,7 +110,9 @@ public class InCallControlCostanza extends CallHandlingBaseControl {
     public InCallControlCostanza(Context context, String hostAppPackageName,
             ControlManagerCostanza controlManager, Intent intent) {
         super(context, hostAppPackageName, controlManager, intent);
-
+        // Elapsed times are formatted as UTC dates, so that the local zone's offset is not added.
+        timeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        shorterDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
