@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 
 import com.android.providers.standin.CallLogProvider;
+import com.sonyericsson.extras.liveware.extension.call.costanza.log.CallLogContact;
 import com.android.providers.standin.ContactsProvider;
 import com.sonyericsson.extras.liveware.aef.registration.HostRegistrationProvider;
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Plays the watch host app under Robolectric: owns the host's registration provider and the
@@ -64,6 +66,10 @@ public class WatchHost {
     public WatchHost(int model) {
         // The call state is a process-wide singleton: each test starts from a fresh one.
         ReflectionHelpers.setStaticField(SavedCallState.class, "sSavedCallState", null);
+        // So are the call log's contact cache and resolver.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(CallLogContact.class, "contactsCache"))
+                .clear();
+        ReflectionHelpers.setStaticField(CallLogContact.class, "mResolver", null);
         mContext = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mContext);
         Robolectric.setupContentProvider(HostRegistrationProvider.class, Registration.AUTHORITY);
