@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -27,10 +26,10 @@ public class BackStackTest {
 
         // A call rings with no control running: the incoming screen is the manager's first one.
         host.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-        assertEquals(R.layout.layout_incoming_call_no_answer_no_hangup, layout(host));
+        assertEquals(R.layout.layout_incoming_call_no_answer_no_hangup, host.lastLayout());
         backIsIgnored(host);
         host.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, NUMBER);
-        assertEquals(R.layout.layout_in_call_no_hangup, layout(host));
+        assertEquals(R.layout.layout_in_call_no_hangup, host.lastLayout());
         host.clearSent();
         host.back();
         assertNotNull(host.last("STOP_REQUEST"));
@@ -47,15 +46,15 @@ public class BackStackTest {
 
         // A call rings while the hub is open: the hub is kept, the incoming screen is not.
         host.startAndResume();
-        assertEquals(R.layout.layout_hub, layout(host));
+        assertEquals(R.layout.layout_hub, host.lastLayout());
         host.setCallState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-        assertEquals(R.layout.layout_incoming_call_no_answer_no_hangup, layout(host));
+        assertEquals(R.layout.layout_incoming_call_no_answer_no_hangup, host.lastLayout());
         backIsIgnored(host);
         host.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, NUMBER);
-        assertEquals(R.layout.layout_in_call_no_hangup, layout(host));
+        assertEquals(R.layout.layout_in_call_no_hangup, host.lastLayout());
         host.clearSent();
         host.back();
-        assertEquals(R.layout.layout_hub, layout(host));
+        assertEquals(R.layout.layout_hub, host.lastLayout());
         assertNull(host.last("SET_SCREEN_STATE"));
         assertNull(host.last("STOP_REQUEST"));
         host.clearSent();
@@ -69,11 +68,5 @@ public class BackStackTest {
         host.back();
         assertNull(host.last("PROCESS_LAYOUT"));
         assertNull(host.last("STOP_REQUEST"));
-    }
-
-    private static int layout(WatchHost host) {
-        Intent intent = host.last("PROCESS_LAYOUT");
-        assertNotNull("no layout sent", intent);
-        return intent.getIntExtra("data_xml_layout", -1);
     }
 }

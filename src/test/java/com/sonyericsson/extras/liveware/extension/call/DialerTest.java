@@ -56,25 +56,25 @@ public class DialerTest {
         Intent call = app.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0701234567", call.getDataString());
-        assertEquals(R.layout.layout_in_call_no_hangup, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_in_call_no_hangup, mHost.lastLayout());
         assertEquals("0701234567", InCallCostanzaTest.layoutText(mHost.last("PROCESS_LAYOUT"),
                 R.id.contact_number));
 
         // Back to the dialer; 112 opens the emergency screen, whose button goes back.
         mHost.back();
-        assertEquals(R.layout.layout_dialer, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_dialer, mHost.lastLayout());
         dial("112");
         mHost.click(R.id.btn_call_extra, 0);
-        assertEquals(R.layout.layout_emergency, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_emergency, mHost.lastLayout());
         assertNull(app.getNextStartedActivity());
         mHost.click(R.id.emergency_checkbutton, 0);
-        assertEquals(R.layout.layout_dialer, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_dialer, mHost.lastLayout());
 
         // An empty number calls nobody and goes back to the dialer.
         mHost.clearSent();
         mHost.click(R.id.btn_call, 0);
         assertNull(app.getNextStartedActivity());
-        assertEquals(R.layout.layout_dialer, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_dialer, mHost.lastLayout());
         for (Intent sent : mHost.getSent()) {
             if (sent.getAction().endsWith("PROCESS_LAYOUT")) {
                 assertEquals(R.layout.layout_dialer, sent.getIntExtra("data_xml_layout", 0));
@@ -100,9 +100,9 @@ public class DialerTest {
         mHost = new WatchHost(2);
         mHost.register();
         mHost.startAndResume();
-        assertEquals(R.layout.layout_hub, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_hub, mHost.lastLayout());
         mHost.click(R.id.btn_dialer, 0);
-        assertEquals(R.layout.layout_dialer, InCallCostanzaTest.lastLayout(mHost));
+        assertEquals(R.layout.layout_dialer, mHost.lastLayout());
         return shadowOf((Application) mHost.getContext());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.provider.CallLog;
 
 import org.junit.Test;
@@ -27,7 +26,7 @@ public class HubTest {
                 System.currentTimeMillis() - 60000);
 
         host.startAndResume();
-        assertEquals(R.layout.layout_hub, layout(host));
+        assertEquals(R.layout.layout_hub, host.lastLayout());
 
         int[][] buttons = {
                 { R.id.btn_dialer, R.layout.layout_dialer },
@@ -40,11 +39,11 @@ public class HubTest {
             String name = host.getContext().getResources().getResourceEntryName(button[0]);
             host.clearSent();
             host.click(button[0], 0);
-            assertEquals(name, button[1], layout(host));
+            assertEquals(name, button[1], host.lastLayout());
 
             host.clearSent();
             host.back();
-            assertEquals("back from " + name, R.layout.layout_hub, layout(host));
+            assertEquals("back from " + name, R.layout.layout_hub, host.lastLayout());
             assertNull(host.last("STOP_REQUEST"));
         }
 
@@ -52,11 +51,5 @@ public class HubTest {
         host.back();
         assertNotNull(host.last("STOP_REQUEST"));
         assertNull(host.last("PROCESS_LAYOUT"));
-    }
-
-    private static int layout(WatchHost host) {
-        Intent intent = host.last("PROCESS_LAYOUT");
-        assertNotNull("no layout sent", intent);
-        return intent.getIntExtra("data_xml_layout", -1);
     }
 }

@@ -82,26 +82,22 @@ public class InCallCostanzaTest {
 
         // The phonebook shortcut; with one contact the phonebook opens its list. Back returns.
         host.click(R.id.btn_phonebook, 0);
-        assertEquals(R.layout.layout_phonebook_list, lastLayout(host));
+        assertEquals(R.layout.layout_phonebook_list, host.lastLayout());
         host.back();
-        assertEquals(R.layout.layout_in_call_no_hangup, lastLayout(host));
+        assertEquals(R.layout.layout_in_call_no_hangup, host.lastLayout());
 
         // The call ends: standby with the last duration, no more ticks, closed after 3 s.
         durations = texts(host, R.id.call_duration);
         String lastDuration = durations.get(durations.size() - 1);
         host.clearSent();
         host.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-        assertEquals(R.layout.layout_in_call_standby, lastLayout(host));
+        assertEquals(R.layout.layout_in_call_standby, host.lastLayout());
         assertEquals(lastDuration, layoutText(host.last("PROCESS_LAYOUT"), R.id.call_duration));
         advance(host, 2900);
         assertNull(host.last("STOP_REQUEST"));
         assertTrue(texts(host, R.id.call_duration).isEmpty());
         advance(host, 100);
         assertNotNull(host.last("STOP_REQUEST"));
-    }
-
-    static int lastLayout(WatchHost host) {
-        return host.last("PROCESS_LAYOUT").getIntExtra("data_xml_layout", 0);
     }
 
     private static void advance(WatchHost host, long millis) {

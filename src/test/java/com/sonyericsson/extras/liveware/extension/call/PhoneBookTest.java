@@ -58,10 +58,6 @@ public class PhoneBookTest {
         host.click(button, 0);
     }
 
-    static int layout(WatchHost host) {
-        return host.last("PROCESS_LAYOUT").getIntExtra("data_xml_layout", -1);
-    }
-
     /** The text a layout_data array (of a PROCESS_LAYOUT or LIST_ITEM) gives a view, or null. */
     static String text(Intent intent, int reference) {
         for (Parcelable p : intent.getParcelableArrayExtra("layout_data")) {
@@ -77,7 +73,7 @@ public class PhoneBookTest {
     static int listPositionAfter(WatchHost host, int button) {
         host.clearSent();
         host.click(button, 0);
-        assertEquals(R.layout.layout_phonebook_list, layout(host));
+        assertEquals(R.layout.layout_phonebook_list, host.lastLayout());
         return host.last("LIST_MOVE").getIntExtra("list_item_position", -1);
     }
 
@@ -90,7 +86,7 @@ public class PhoneBookTest {
         }
         openFromHub(mHost, R.id.btn_phonebook);
         Intent quickSelect = mHost.last("PROCESS_LAYOUT");
-        assertEquals(R.layout.layout_phonebook_quickselect, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_quickselect, mHost.lastLayout());
         assertEquals("A", text(quickSelect, R.id.btn_quickselect_1));
         assertEquals("E", text(quickSelect, R.id.btn_quickselect_5));
         assertEquals("I", text(quickSelect, R.id.btn_quickselect_9));
@@ -105,7 +101,7 @@ public class PhoneBookTest {
     public void noContactsShowsTheEmptyScreenAndFewerThanNineLettersOpenTheList() {
         openFromHub(mHost, R.id.btn_phonebook);
         Intent empty = mHost.last("PROCESS_LAYOUT");
-        assertEquals(R.layout.layout_empty, layout(mHost));
+        assertEquals(R.layout.layout_empty, mHost.lastLayout());
         assertEquals("Phonebook", text(empty, R.id.header_text));
         assertEquals("No contacts", text(empty, R.id.empty_text));
 
@@ -116,14 +112,14 @@ public class PhoneBookTest {
         }
         mHost.clearSent();
         mHost.click(R.id.btn_phonebook, 0);
-        assertEquals(R.layout.layout_phonebook_list, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_list, mHost.lastLayout());
         assertEquals(8, mHost.last("LIST_COUNT").getIntExtra("list_count", -1));
         mHost.requestListItem(R.id.listView, 0);
         assertEquals("Anna", text(mHost.last("LIST_ITEM"), R.id.contact_name));
         assertEquals("Maria Smith", text(mHost.last("LIST_ITEM"), R.id.contact_continued));
         // The quick select that handed over is kept out of the history: back returns to the hub.
         mHost.back();
-        assertEquals(R.layout.layout_hub, layout(mHost));
+        assertEquals(R.layout.layout_hub, mHost.lastLayout());
     }
 
     @Test
@@ -134,7 +130,7 @@ public class PhoneBookTest {
         }
         openFromHub(mHost, R.id.btn_phonebook);
         // The fixed layout carries its own letters (#AB, CDE, ...), so no button texts are sent.
-        assertEquals(R.layout.layout_phonebook_quickselect, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_quickselect, mHost.lastLayout());
         assertNull(mHost.last("PROCESS_LAYOUT").getParcelableArrayExtra("layout_data"));
 
         assertEquals(2, listPositionAfter(mHost, R.id.btn_quickselect_2));
@@ -160,7 +156,7 @@ public class PhoneBookTest {
         mHost.requestListItem(R.id.listView, 0);
         int itemId = mHost.last("LIST_ITEM").getIntExtra("list_item_id", -1);
         mHost.clickListItem(R.id.listView, 0, itemId, 0, R.id.contact_name);
-        assertEquals(R.layout.layout_phonebook_details, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_details, mHost.lastLayout());
         assertEquals("Ada Lovelace", text(mHost.last("PROCESS_LAYOUT"), R.id.header_text));
         assertEquals(2, mHost.last("LIST_COUNT").getIntExtra("list_count", -1));
         mHost.requestListItem(R.id.listView, 1);
@@ -181,11 +177,11 @@ public class PhoneBookTest {
 
         // The message button opens the input engine with the templates.
         mHost.clickListItem(R.id.listView, 1, 1, 0, R.id.btn_message);
-        assertEquals(R.layout.gallery_text_screen, layout(mHost));
+        assertEquals(R.layout.gallery_text_screen, mHost.lastLayout());
 
         // Back on the details, a tap on a number calls it.
         mHost.back();
-        assertEquals(R.layout.layout_phonebook_details, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_details, mHost.lastLayout());
         mHost.clickListItem(R.id.listView, 0, 0, 0, R.id.content_container);
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -211,7 +207,7 @@ public class PhoneBookTest {
         }
         mHost.addContact("Eve", "0702", false);
         openFromHub(mHost, R.id.btn_favourites);
-        assertEquals(R.layout.layout_phonebook_favourites, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_favourites, mHost.lastLayout());
         assertEquals(2, mHost.last("LIST_COUNT").getIntExtra("list_count", -1));
         mHost.requestListItem(R.id.listView, 0);
         Intent row = mHost.last("LIST_ITEM");
@@ -227,7 +223,7 @@ public class PhoneBookTest {
         mHost.clickListItem(R.id.listView, 1, 1, 0, R.id.contact_layout_2);
         assertNull(mHost.last("PROCESS_LAYOUT"));
         mHost.clickListItem(R.id.listView, 1, 1, 0, R.id.contact_layout_1);
-        assertEquals(R.layout.layout_phonebook_details, layout(mHost));
+        assertEquals(R.layout.layout_phonebook_details, mHost.lastLayout());
         assertEquals("Dan", text(mHost.last("PROCESS_LAYOUT"), R.id.header_text));
         assertNotNull(mHost.last("LIST_COUNT"));
     }

@@ -41,7 +41,7 @@ public class QuickSelectTest {
         for (int i = 0; i < positions.length; i++) {
             positions[i] = PhoneBookTest.listPositionAfter(mHost, PhoneBookTest.BUTTONS[i]);
             mHost.back();
-            assertEquals(R.layout.layout_phonebook_quickselect, PhoneBookTest.layout(mHost));
+            assertEquals(R.layout.layout_phonebook_quickselect, mHost.lastLayout());
         }
         return positions;
     }
@@ -78,7 +78,7 @@ public class QuickSelectTest {
             mHost.addContact(name, "0701", false);
         }
         PhoneBookTest.openFromHub(mHost, R.id.btn_phonebook);
-        assertEquals(R.layout.layout_phonebook_quickselect, PhoneBookTest.layout(mHost));
+        assertEquals(R.layout.layout_phonebook_quickselect, mHost.lastLayout());
         // #AB opens at row 0 itself; FGH and IJK have no contact and open where LMN does; the
         // buttons after the last letter open at the last contact.
         assertArrayEquals(new int[] { 0, 1, 2, 2, 2, 3, 3, 3, 3 }, buttonPositions());

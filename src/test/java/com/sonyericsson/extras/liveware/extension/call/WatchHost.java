@@ -284,6 +284,12 @@ public class WatchHost {
     }
 
     /** The last sent intent of an action (full, or without the control prefix), or null. */
+    /** The layout of the last PROCESS_LAYOUT sent, or -1 when none was. */
+    public int lastLayout() {
+        Intent intent = last("PROCESS_LAYOUT");
+        return intent == null ? -1 : intent.getIntExtra("data_xml_layout", -1);
+    }
+
     public Intent last(String action) {
         for (int i = mSent.size() - 1; i >= 0; i--) {
             String a = mSent.get(i).getAction();
