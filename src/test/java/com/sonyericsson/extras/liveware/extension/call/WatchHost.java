@@ -283,13 +283,13 @@ public class WatchHost {
         mSent.clear();
     }
 
-    /** The last sent intent of an action (full, or without the control prefix), or null. */
     /** The layout of the last PROCESS_LAYOUT sent, or -1 when none was. */
     public int lastLayout() {
         Intent intent = last("PROCESS_LAYOUT");
         return intent == null ? -1 : intent.getIntExtra("data_xml_layout", -1);
     }
 
+    /** The last sent intent of an action (full, or without the control prefix), or null. */
     public Intent last(String action) {
         for (int i = mSent.size() - 1; i >= 0; i--) {
             String a = mSent.get(i).getAction();
