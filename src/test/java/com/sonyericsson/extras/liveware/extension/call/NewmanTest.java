@@ -24,13 +24,14 @@ public class NewmanTest {
 
     private static final String NUMBER = "0701234567";
 
-    /** Inside the mute button (40x28, centred at the top). */
+    /** Inside the mute button (40x28, centred at the top), beside its word. */
     private static final int MUTE_X = 64;
 
-    /** Inside the volume plus button (24x28, top right). */
-    private static final int PLUS_X = 116;
+    /** Inside the volume plus button (24x28, top right), beside its sign. */
+    private static final int PLUS_X = 106;
 
-    private static final int BUTTON_Y = 14;
+    /** Near the top edge of the buttons, above their words. */
+    private static final int BUTTON_Y = 2;
 
     private WatchHost mHost;
 
