@@ -71,7 +71,8 @@ public class CallService extends ExtensionService {
         mCallReceiver = new CallReceiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.sonyericsson.extras.liveware.aef.extensions.call.outgoing");
-        registerReceiver(mCallReceiver, filter);
+        // Only a sender that may place calls itself can ask for one.
+        registerReceiver(mCallReceiver, filter, Manifest.permission.CALL_PHONE, null);
 
         mCallStateListener = new CallStateListener();
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

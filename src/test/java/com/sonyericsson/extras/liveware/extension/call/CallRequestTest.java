@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +89,19 @@ public class CallRequestTest {
         request();
         assertEquals(CALLER, lastError().getPackage());
         assertNull(mApp.getNextStartedActivity());
+    }
+
+    @Test
+    public void onlySendersThatMayCallAreHeard() {
+        // Robolectric sends every broadcast from this package, which holds CALL_PHONE, so the
+        // permission the request receiver asks of its senders is read from its registration.
+        String permission = null;
+        for (ShadowApplication.Wrapper wrapper : mApp.getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(CALL + "outgoing")) {
+                permission = wrapper.broadcastPermission;
+            }
+        }
+        assertEquals(Manifest.permission.CALL_PHONE, permission);
     }
 
     private void request() {

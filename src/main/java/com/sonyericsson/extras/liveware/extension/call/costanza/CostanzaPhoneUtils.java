@@ -242,10 +242,10 @@ public class CostanzaPhoneUtils {
                         case SmsManager.RESULT_ERROR_RADIO_OFF:
                         case SmsManager.RESULT_ERROR_NULL_PDU:
                         case SmsManager.RESULT_ERROR_NO_SERVICE:
+                        default:
                             Dbg.d("SMS error: " + getResultCode());
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                Telephony.Sms.moveMessageToFolder(context, intent
-                                                                                           .getData(),
+                                Telephony.Sms.moveMessageToFolder(context, uri,
                                         Telephony.Sms.MESSAGE_TYPE_FAILED,
                                         errorCode);
                             }

@@ -21,6 +21,7 @@ import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -289,6 +290,11 @@ public abstract class CallControl extends ControlExtension {
                     Dbg.d("No contact image");
                 } else {
                     contactInfo.mImage = BitmapFactory.decodeStream(input);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        // Ignore
+                    }
                 }
 
             }

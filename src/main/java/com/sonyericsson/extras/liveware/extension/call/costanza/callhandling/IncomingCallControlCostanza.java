@@ -207,7 +207,6 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
                     public void onClick() {
                         boolean ended = endCall();
                         if (ended) {
-                            endCall();
                             mControlManager.onBack();
                         }
                     }

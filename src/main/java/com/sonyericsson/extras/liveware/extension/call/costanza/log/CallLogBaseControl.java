@@ -52,6 +52,11 @@ public class CallLogBaseControl extends ManagedControlExtension {
 
     protected Cursor mCursor;
 
+    /**
+     * Set by onStop and cleared by onStart. A query result that arrives in between is closed.
+     */
+    private boolean mStopped;
+
     public static final String EXTRA_INITIAL_POSITION = "EXTRA_INITIAL_POSITION";
 
     /**
@@ -78,6 +83,7 @@ public class CallLogBaseControl extends ManagedControlExtension {
     public void onStart() {
         Dbg.d("CallLogControl.onStart()");
         super.onStart();
+        mStopped = false;
         // The filter choice is read from the launch intent, so a restart keeps it.
         mMissedFilterActive = getIntent().getBooleanExtra(MISSED_FILTER_ACTIVE, false);
         // The handler sets mQueryHandler back to null when the result arrives. onResume uses that
@@ -103,6 +109,7 @@ public class CallLogBaseControl extends ManagedControlExtension {
     @Override
     public void onStop() {
         Dbg.d("CallLogControl.onStop()");
+        mStopped = true;
         // After this, onResume sees a null cursor and starts a fresh query.
         if (mCursor != null) {
             mCursor.close();
@@ -289,6 +296,17 @@ public class CallLogBaseControl extends ManagedControlExtension {
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             Dbg.d("onQueryComplete");
+            if (mStopped) {
+                // Arrived after onStop: closed, neither kept nor shown.
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+            // An earlier result, such as the list before a filter change, is closed when replaced.
+            if (mCursor != null && mCursor != cursor) {
+                mCursor.close();
+            }
             // An empty cursor is kept as well, so onStop still closes it.
             mCursor = cursor;
             if (mCursor != null && !mCursor.isClosed()

@@ -71,6 +71,10 @@ class CallLogDetailsControl extends CallLogBaseControl {
 		// Choosing an item closes the menu, so the flag is cleared before acting on the choice.
 		mMenuShowing = false;
 		CallLogContact contact = getContactFromCursor(mLastKnowPosition);
+		// With no contact at that position there is no number to call or message.
+		if (contact == null) {
+			return;
+		}
 		switch (menuItem) {
 			case 0: {
 				// Stores the current entry in the intent. A later onCursorReady with no last known

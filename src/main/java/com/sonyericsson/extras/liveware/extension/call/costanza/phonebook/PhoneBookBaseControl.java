@@ -48,6 +48,11 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
     protected Cursor mCursor = null;
 
     /**
+     * Set by onStop and cleared by onStart. A query result that arrives in between is closed.
+     */
+    private boolean mStopped;
+
+    /**
      * Position the user last selected. It is written into the intent on pause so the list can
      * reopen there.
      */
@@ -64,6 +69,7 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
     public void onStart() {
         super.onStart();
         Dbg.v(TAG + "onStart");
+        mStopped = false;
         // A non-null handler means a query is in flight; onQueryComplete clears it.
         mContactsQueryHandler =
                 new AllContactsQueryHandler(mContext.getContentResolver());
@@ -88,6 +94,7 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
     @Override
     public void onStop() {
         Dbg.v(TAG + "onStop");
+        mStopped = true;
         if (mCursor != null) {
             mCursor.close();
         }
@@ -138,8 +145,18 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-            // This replaces any earlier cursor reference; subclasses read mCursor in
+            if (mStopped) {
+                // Arrived after onStop: closed, neither kept nor shown.
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+            // This replaces any earlier cursor, which is closed; subclasses read mCursor in
             // onCursorReady.
+            if (mCursor != null && mCursor != cursor) {
+                mCursor.close();
+            }
             mCursor = cursor;
             onCursorReady();
             // Cleared after the callback, which marks the query as done so onResume can reuse
