@@ -55,7 +55,7 @@ public class CallService extends ExtensionService {
 
     private ITelecomService mITelecomService = null;
 
-    private TelecomManager telecomManager = null;
+    private TelecomManager mTelecomManager = null;
 
     public CallService() {
         super(CallExtension.EXTENSION_KEY);
@@ -84,8 +84,8 @@ public class CallService extends ExtensionService {
         } else {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                telecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
-                if (telecomManager == null) {
+                mTelecomManager = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
+                if (mTelecomManager == null) {
                     Dbg.e("No telecom manager found. Extension service will exit");
                 }
             }
@@ -102,20 +102,20 @@ public class CallService extends ExtensionService {
                 mITelephony = (ITelephony) method.invoke(telephonyManager);
                 Dbg.d("Telephony available: " + (mITelephony != null));
 
-                if (telecomManager != null) {
-                    Method methodTelecom = telecomManager.getClass().getDeclaredMethod("getTelecomService");
+                if (mTelecomManager != null) {
+                    Method methodTelecom = mTelecomManager.getClass().getDeclaredMethod("getTelecomService");
                     methodTelecom.setAccessible(true);
                     mITelecomService = (ITelecomService) methodTelecom
-                            .invoke(telecomManager);
+                            .invoke(mTelecomManager);
                     Dbg.d("TelecomService available: " + (mITelecomService != null));
                 }
 
                 if (!CallPreferences.isAnswerAvailbleStateKnown(this)) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        if (telecomManager != null) {
-                            Method isRingingMethod = telecomManager.getClass().getDeclaredMethod("isRinging");
+                        if (mTelecomManager != null) {
+                            Method isRingingMethod = mTelecomManager.getClass().getDeclaredMethod("isRinging");
                             isRingingMethod.setAccessible(true);
-                            Boolean isRinging = (Boolean) isRingingMethod.invoke(telecomManager);
+                            Boolean isRinging = (Boolean) isRingingMethod.invoke(mTelecomManager);
 
                             if (!isRinging) {
                                 mITelecomService.acceptRingingCall();
@@ -268,18 +268,18 @@ public class CallService extends ExtensionService {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("com.sonyericsson.extras.liveware.aef.extensions.call.outgoing".equals(action)) {
-                String callerIsInCallSecurityHost =
+                String aeaPackageName =
                         intent.getStringExtra("aea_package_name");
 
                 if (mPhoneIsBusy) {
-                    sendErrorIntent(callerIsInCallSecurityHost);
+                    sendErrorIntent(aeaPackageName);
                 } else {
 
                     TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
                     if (telephonyManager != null
                             && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT) {
-                        sendErrorIntent(callerIsInCallSecurityHost);
+                        sendErrorIntent(aeaPackageName);
                     } else {
                         String number = intent.getStringExtra("com.sonyericsson.extras.liveware.aef.extensions.call.extra_number");
                         String ahaPackage = intent
@@ -288,7 +288,7 @@ public class CallService extends ExtensionService {
                         // Do call
                         String uri = "tel:" + number;
 
-                        if (!TextUtils.isEmpty(callerIsInCallSecurityHost)) {
+                        if (!TextUtils.isEmpty(aeaPackageName)) {
                             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
                             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(callIntent);

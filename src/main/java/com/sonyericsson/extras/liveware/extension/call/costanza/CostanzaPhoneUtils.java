@@ -364,7 +364,7 @@ public class CostanzaPhoneUtils {
         if (savedCallState.getState() != TelephonyManager.CALL_STATE_IDLE) {
             Dbg.d("Call: Call state not idle, returning. Call state: " + savedCallState.getState());
             callAvailability = CallHandlingBaseControl.CallAvailability.CALL_ALREADY_IN_PROGRESS;
-        } else if (isPhoneNumberValid(phoneNumber)) {
+        } else if (isPhoneNumberEmpty(phoneNumber)) {
             //No phone number
             Dbg.d("Call: No number provided, returning");
             callAvailability = CallHandlingBaseControl.CallAvailability.CALL_ERROR;
@@ -390,7 +390,7 @@ public class CostanzaPhoneUtils {
      * @param phoneNumber - The phone number
      * @return true if phone number is null or empty, otherwise false
      */
-    private static boolean isPhoneNumberValid(final String phoneNumber) {
+    private static boolean isPhoneNumberEmpty(final String phoneNumber) {
         return TextUtils.isEmpty(phoneNumber);
     }
 

@@ -94,16 +94,16 @@ public class HubControl extends ManagedControlExtension {
                 }
             });
 
-            ControlView hangUp = mLayout.findViewById(R.id.btn_phonebook);
-            hangUp.setOnClickListener(new ControlView.OnClickListener() {
+            ControlView phoneBook = mLayout.findViewById(R.id.btn_phonebook);
+            phoneBook.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
                     openPhoneBook();
                 }
             });
 
-            ControlView answer = mLayout.findViewById(R.id.btn_favourites);
-            answer.setOnClickListener(new ControlView.OnClickListener() {
+            ControlView favourites = mLayout.findViewById(R.id.btn_favourites);
+            favourites.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
                     openFavourites();

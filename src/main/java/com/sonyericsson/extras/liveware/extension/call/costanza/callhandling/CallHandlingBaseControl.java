@@ -250,7 +250,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
             silenceRingerWithTelecom();
         } else {
             if (mITelephony != null) {
-                silenceRingetWithITelephony();
+                silenceRingerWithITelephony();
             } else {
                 audioManagerSilenceRinger();
             }
@@ -278,7 +278,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
     /**
      * Silence the ringer with the use of the ITelephony interface.
      */
-    protected void silenceRingetWithITelephony() {
+    protected void silenceRingerWithITelephony() {
         try {
             mITelephony.silenceRinger();
         } catch (Exception e) {
@@ -312,14 +312,14 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
 
         } else {
             if (mITelephony != null) {
-                return answerWithITelephon(mITelephony);
+                return answerWithITelephony(mITelephony);
             }
             Dbg.d("Answer failed with mITelecomService and mITelephony");
             return false;
         }
     }
 
-    protected boolean answerWithITelephon(ITelephony itelephony) {
+    protected boolean answerWithITelephony(ITelephony itelephony) {
         Dbg.d("Answer, trying to use mITelephony");
         try {
 

@@ -64,7 +64,7 @@ public class CallLogBaseControl extends ManagedControlExtension {
      */
     protected static final int NO_POSITION_SET = -1;
 
-    protected int mLastKnowPosition = NO_POSITION_SET;
+    protected int mLastKnownPosition = NO_POSITION_SET;
 
     protected boolean mMenuShowing;
 
@@ -121,15 +121,15 @@ public class CallLogBaseControl extends ManagedControlExtension {
     public void onListItemSelected(ControlListItem listItem) {
         super.onListItemSelected(listItem);
         // Remembered so onPause can store it in the intent.
-        mLastKnowPosition = listItem.listItemPosition;
+        mLastKnownPosition = listItem.listItemPosition;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (mLastKnowPosition != NO_POSITION_SET) {
+        if (mLastKnownPosition != NO_POSITION_SET) {
             // Saved in the launch intent under EXTRA_INITIAL_POSITION.
-            getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+            getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
         }
     }
 
@@ -202,9 +202,9 @@ public class CallLogBaseControl extends ManagedControlExtension {
         // An empty number skips the availability check and keeps the call icon active.
         boolean callAvailable = true;
         if (!TextUtils.isEmpty(phoneNumber)) {
-            CallHandlingBaseControl.CallAvailability availibility = CostanzaPhoneUtils.checkCallAvailability(mContext,
+            CallHandlingBaseControl.CallAvailability availability = CostanzaPhoneUtils.checkCallAvailability(mContext,
                     phoneNumber);
-            callAvailable = (availibility == CallHandlingBaseControl.CallAvailability.CALL_OK);
+            callAvailable = (availability == CallHandlingBaseControl.CallAvailability.CALL_OK);
         }
         int callIcon = callAvailable ? R.drawable.actions_call_icon
                 : R.drawable.actions_call_inactiveicon;
@@ -273,7 +273,7 @@ public class CallLogBaseControl extends ManagedControlExtension {
                 // The missed-only filter narrows the same four-week window.
                 whereClause += " AND " + CallLog.Calls.TYPE + " = " + CallLog.Calls.MISSED_TYPE;
             }
-            String[] progection = new String[] {
+            String[] projection = new String[] {
                     CallLog.Calls._ID,
                     CallLog.Calls.NUMBER,
                     CallLog.Calls.DATE,
@@ -288,7 +288,7 @@ public class CallLogBaseControl extends ManagedControlExtension {
             // Token 0 and a null cookie, because every result is handled the same way. Rows are
             // sorted newest first by descending _ID.
             startQuery(0, null, CallLog.Calls.CONTENT_URI,
-                    progection, whereClause, null,
+                    projection, whereClause, null,
                     CallLog.Calls._ID + " " + "desc");
         }
 

@@ -136,7 +136,7 @@ public class CallLogContact {
             String[] proj;
             int phoneLabelIndex;
             int linkedIdIndex;
-            int phoneNumberIndex;
+            int phoneTypeIndex;
             int nameIndex;
 
             proj = new String[] {
@@ -148,7 +148,7 @@ public class CallLogContact {
             // These indices must match the order of proj: 0 _ID, 1 TYPE, 2 LABEL, 3 DISPLAY_NAME.
             phoneLabelIndex = 2;
             linkedIdIndex = 0;
-            phoneNumberIndex = 1;
+            phoneTypeIndex = 1;
             nameIndex = 3;
             cursor = getResolver().query(
                     lookupUri,
@@ -162,7 +162,7 @@ public class CallLogContact {
                 mUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, linkedContactId);
                 // Builds display text from the phone type and the custom label.
                 mLabel = ContactsContract.CommonDataKinds.Phone.getTypeLabel(mContext.getResources(),
-                        cursor.getInt(cursor.getColumnIndexOrThrow(proj[phoneNumberIndex])),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(proj[phoneTypeIndex])),
                         cursor.getString(cursor.getColumnIndexOrThrow(proj[phoneLabelIndex])))
                         .toString();
                 mName = cursor.getString(cursor.getColumnIndexOrThrow(proj[nameIndex]));

@@ -49,7 +49,7 @@ class CallLogDetailsControl extends CallLogBaseControl {
             // Key code 8 opens the call menu for the entry now displayed. A null number is passed
             // when the cursor gives no contact at that position.
             if (keyCode == 8) {
-                CallLogContact callLogContact = getContactFromCursor(mLastKnowPosition);
+                CallLogContact callLogContact = getContactFromCursor(mLastKnownPosition);
                 String displayPhoneNumber = null;
                 if(callLogContact != null){
                     displayPhoneNumber = callLogContact.getDisplayPhoneNumber();
@@ -70,7 +70,7 @@ class CallLogDetailsControl extends CallLogBaseControl {
 	    Dbg.d("onMenuItemSelected() - menu item " + menuItem);
 		// Choosing an item closes the menu, so the flag is cleared before acting on the choice.
 		mMenuShowing = false;
-		CallLogContact contact = getContactFromCursor(mLastKnowPosition);
+		CallLogContact contact = getContactFromCursor(mLastKnownPosition);
 		// With no contact at that position there is no number to call or message.
 		if (contact == null) {
 			return;
@@ -79,7 +79,7 @@ class CallLogDetailsControl extends CallLogBaseControl {
 			case 0: {
 				// Stores the current entry in the intent. A later onCursorReady with no last known
 				// position then starts the gallery at this entry.
-				getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnowPosition);
+				getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnownPosition);
                 CostanzaPhoneUtils.callNumber(mContext, mControlManager, contact.getDisplayPhoneNumber());
 				break;
 			}
@@ -104,14 +104,14 @@ class CallLogDetailsControl extends CallLogBaseControl {
 	    sendListCount(R.id.gallery, mCursor.getCount());
         int startPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
         Dbg.d("Cursor count: " + mCursor.getCount() + " List position: " + startPosition);
-        // On the first load mLastKnowPosition is -1, so the intent's start position is used and
+        // On the first load mLastKnownPosition is -1, so the intent's start position is used and
         // that entry is marked read. Later reloads keep the last viewed entry and do not mark it
         // again.
-        if(mLastKnowPosition != -1){
-            Dbg.v("Send List position: mLastKnownPosition " + mLastKnowPosition);
-            sendListPosition(R.id.gallery, mLastKnowPosition);
+        if(mLastKnownPosition != -1){
+            Dbg.v("Send List position: mLastKnownPosition " + mLastKnownPosition);
+            sendListPosition(R.id.gallery, mLastKnownPosition);
         } else {
-            mLastKnowPosition = startPosition;
+            mLastKnownPosition = startPosition;
             Dbg.v("Send List position: startPosition " + startPosition);
             sendListPosition(R.id.gallery, startPosition);
             markCurrentlyDisplayingAsRead();
@@ -198,7 +198,7 @@ class CallLogDetailsControl extends CallLogBaseControl {
 	    // mCursor is shared, so its position is saved here and restored after reading the id.
 	    // Other readers then see the cursor where they left it.
 	    int cursorPosition = mCursor.getPosition();
-        mCursor.moveToPosition(this.mLastKnowPosition);
+        mCursor.moveToPosition(this.mLastKnownPosition);
         final long callLogEntryId = mCursor
                 .getLong(mCursor
                         .getColumnIndexOrThrow(CallLog.Calls._ID));

@@ -56,8 +56,8 @@ public class CallLogListControl extends CallLogBaseControl {
 		int count = mCursor.getCount();
 
 		// Start with showing last known position if any
-		if(mLastKnowPosition != -1){
-			initialPosition = mLastKnowPosition;
+		if(mLastKnownPosition != -1){
+			initialPosition = mLastKnownPosition;
 		}
 
 		// Items are embedded starting from initialPosition, so the first visible rows are ready

@@ -56,7 +56,7 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
      * Position the user last selected. It is written into the intent on pause so the list can
      * reopen there.
      */
-    protected int mLastKnowPosition = NO_POSITION_SET;
+    protected int mLastKnownPosition = NO_POSITION_SET;
 
     public PhoneBookBaseControl(final Context context, final String hostAppPackageName,
             final ControlManagerCostanza controlManager,
@@ -105,7 +105,7 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
     @Override
     public void onListItemSelected(final ControlListItem listItem) {
         super.onListItemSelected(listItem);
-        mLastKnowPosition = listItem.listItemPosition;
+        mLastKnownPosition = listItem.listItemPosition;
     }
 
     @Override
@@ -113,8 +113,8 @@ public class PhoneBookBaseControl extends ManagedControlExtension {
         super.onPause();
         // Only overwrite the extra once something was selected, so an initial position already in
         // the intent survives.
-        if (mLastKnowPosition != NO_POSITION_SET) {
-            getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnowPosition);
+        if (mLastKnownPosition != NO_POSITION_SET) {
+            getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
         }
     }
 

@@ -103,8 +103,8 @@ public class PhoneBookFavouritesControl extends PhoneBookBaseControl {
                     + startPosition);
             // A remembered position takes priority over the intent's initial position, so
             // returning keeps the user's place.
-            if (mLastKnowPosition != -1) {
-                sendListPosition(R.id.listView, mLastKnowPosition);
+            if (mLastKnownPosition != -1) {
+                sendListPosition(R.id.listView, mLastKnownPosition);
             } else {
                 sendListPosition(R.id.listView, startPosition);
             }

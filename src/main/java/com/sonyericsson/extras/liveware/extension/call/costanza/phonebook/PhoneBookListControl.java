@@ -43,8 +43,8 @@ public class PhoneBookListControl extends PhoneBookBaseControl {
             Dbg.d("Cursor count: " + mCursor.getCount()
                     + " List position: " + startPosition);
             // A remembered position wins over the intent's EXTRA_INITIAL_POSITION.
-            if (mLastKnowPosition != -1) {
-                sendListPosition(R.id.listView, mLastKnowPosition);
+            if (mLastKnownPosition != -1) {
+                sendListPosition(R.id.listView, mLastKnownPosition);
             } else {
                 sendListPosition(R.id.listView, startPosition);
             }

@@ -21,15 +21,12 @@ public class MessagingTemplateListItemView extends LinearLayout implements Check
 
     private CheckedTextView mCheckBox;
 
-    /**
-     * Holds the checked state, despite its name.
-     */
-    private boolean mIsCheckable = false;
+    private boolean mIsChecked = false;
 
     /**
      * True while the row is in checkable mode; touches are then intercepted.
      */
-    private boolean mIsInMarked = false;
+    private boolean mIsInCheckableMode = false;
 
     public MessagingTemplateListItemView(Context context) {
         super(context);
@@ -72,7 +69,7 @@ public class MessagingTemplateListItemView extends LinearLayout implements Check
      */
     public void setCheckableMode(final boolean isCheckableMode) {
         // Checkable mode also decides touch interception below.
-        mIsInMarked = isCheckableMode;
+        mIsInCheckableMode = isCheckableMode;
         mCheckBox.setVisibility(isCheckableMode ? View.VISIBLE : View.GONE);
     }
 
@@ -83,24 +80,24 @@ public class MessagingTemplateListItemView extends LinearLayout implements Check
     @Override
     public void setChecked(boolean checked) {
         // The check box only mirrors this field.
-        mIsCheckable = checked;
+        mIsChecked = checked;
         updateCheckBoxStatus();
     }
 
     @Override
     public boolean isChecked() {
-        return mIsCheckable;
+        return mIsChecked;
     }
 
     @Override
     public void toggle() {
-        setChecked(!mIsCheckable);
+        setChecked(!mIsChecked);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // if The MessageTemplateItem in unmarkMode ,don't intercept touch envent
         // else intercept touch envent to make check box not clickable.
-        return mIsInMarked;
+        return mIsInCheckableMode;
     }
 }
