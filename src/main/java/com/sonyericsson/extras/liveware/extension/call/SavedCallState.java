@@ -161,10 +161,10 @@ public class SavedCallState {
     }
 
     /**
-     * @param mCallStartTime the mCallStartTime to set
+     * @param callStartTime the mCallStartTime to set
      */
-    public void setCallStartTime(long mCallStartTime) {
-        this.mCallStartTime = mCallStartTime;
+    public void setCallStartTime(long callStartTime) {
+        mCallStartTime = callStartTime;
     }
 
     /**

@@ -60,11 +60,11 @@ public class CostanzaPhoneUtils {
 
     private static ArrayList<String> getPreparedMessages(Context context) {
         // Get InputEngine Message
-        ArrayList<MessageTemplate> mMessageTemplates = MessageTemplateFactory.newInstance(context)
+        ArrayList<MessageTemplate> messageTemplates = MessageTemplateFactory.newInstance(context)
                 .loadMessageTemplates(getDefaultInputEngineTexts());
         // Convert messages to Strings
         ArrayList<String> extraTexts = new ArrayList<String>();
-        for (MessageTemplate template : mMessageTemplates) {
+        for (MessageTemplate template : messageTemplates) {
             if (template.getId() <= 30) {
                 Dbg.v("Adding String extra: " + template.getText());
                 extraTexts.add(template.getText());
@@ -114,16 +114,16 @@ public class CostanzaPhoneUtils {
     /**
      * Opens the InputEngine for message sending
      *
-     * @param mContext - app context
-     * @param mHostAppPackageName - host app package
-     * @param mControlManager - control manager
+     * @param context - app context
+     * @param hostAppPackageName - host app package
+     * @param controlManager - control manager
      * @param phoneNumber - phone number
      */
-    public static void openInputEngine(Context mContext,
-                                       String mHostAppPackageName,
-                                       ControlManagerCostanza mControlManager,
+    public static void openInputEngine(Context context,
+                                       String hostAppPackageName,
+                                       ControlManagerCostanza controlManager,
                                        String phoneNumber) {
-        openInputEngine(mContext, mHostAppPackageName, mControlManager, phoneNumber, null);
+        openInputEngine(context, hostAppPackageName, controlManager, phoneNumber, null);
     }
 
     /**
@@ -218,7 +218,7 @@ public class CostanzaPhoneUtils {
             final Uri uri = tempMessageUri;
             BroadcastReceiver sentReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent intent) {
+                public void onReceive(Context receiverContext, Intent intent) {
                     Dbg.d("SMS sent receiver");
                     if (doneListener != null) {
                         doneListener.onDone(getResultCode());
@@ -260,17 +260,17 @@ public class CostanzaPhoneUtils {
             //Listen to deliver intent
             BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context receiverContext, Intent intent) {
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             Dbg.d("SMS delivered");
                             context.unregisterReceiver(this);
-                            updateDelivery(arg0, arg1, uri);
+                            updateDelivery(receiverContext, intent, uri);
                             break;
                         case Activity.RESULT_CANCELED:
                             Dbg.d("SMS not delivered");
                             context.unregisterReceiver(this);
-                            updateDelivery(arg0, arg1, uri);
+                            updateDelivery(receiverContext, intent, uri);
                             break;
                     }
                 }

@@ -501,8 +501,8 @@ public class InCallControlCostanza extends CallHandlingBaseControl {
     }
     @SuppressLint("NewApi")
     protected boolean isUsingBTHeadSet() {
-        BluetoothAdapter mBTAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBTAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) ==
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        return bluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) ==
             	BluetoothProfile.STATE_CONNECTED;
     }
 }

@@ -156,11 +156,11 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
     }
 
     private void setupClickables(final Context context) {
-        LayoutInflater mInflater =
+        LayoutInflater inflater =
                 (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Always the full answer layout, so listeners exist for every button whichever layout is
         // shown.
-        View layout = mInflater.inflate(R.layout.layout_incoming_call, null);
+        View layout = inflater.inflate(R.layout.layout_incoming_call, null);
         mLayout = parseLayout(layout);
         if (mLayout != null) {
             // Mute, reject_with_message and answer are used without a null check. Only hang up may

@@ -63,9 +63,9 @@ public class DialerControl extends ManagedControlExtension {
     }
 
     private void setupClickables(final Context context) {
-        LayoutInflater mInflater =
+        LayoutInflater inflater =
                 (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = mInflater.inflate(R.layout.layout_dialer, null);
+        View layout = inflater.inflate(R.layout.layout_dialer, null);
         mLayout = parseLayout(layout);
         if (mLayout != null) {
             // Every button is used without a null check. An id absent from layout_dialer would

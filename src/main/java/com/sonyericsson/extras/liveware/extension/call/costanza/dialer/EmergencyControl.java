@@ -58,9 +58,9 @@ public class EmergencyControl extends ManagedControlExtension {
     }
 
     private void setupClickables(final Context context) {
-        LayoutInflater mInflater = (LayoutInflater)context
+        LayoutInflater inflater = (LayoutInflater)context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = mInflater.inflate(R.layout.layout_emergency, null);
+        View layout = inflater.inflate(R.layout.layout_emergency, null);
         mLayout = parseLayout(layout);
         if (mLayout != null) {
             // Used without a null check, so layout_emergency must contain this id.

@@ -230,8 +230,8 @@ public class CallLogContact {
         return mName;
     }
 
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        mName = name;
     }
 
     public long getTimestamp() {
@@ -305,8 +305,8 @@ public class CallLogContact {
         return mThumbnail;
     }
 
-    public void setThumbnail(String mThumbnail) {
-        this.mThumbnail = mThumbnail;
+    public void setThumbnail(String thumbnail) {
+        mThumbnail = thumbnail;
     }
 
     /**

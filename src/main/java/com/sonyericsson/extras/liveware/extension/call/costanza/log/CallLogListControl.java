@@ -74,11 +74,11 @@ public class CallLogListControl extends CallLogBaseControl {
 		}
 	}
 	
-    private Bundle[] getListBundle(Cursor mCursor, int initialPosition, int count) {
+    private Bundle[] getListBundle(Cursor cursor, int initialPosition, int count) {
         // initialPosition must be below count. For example, count 25 and start 20 give 5 items,
         // while start 0 gives 10.
-        int number_of_items = Math.min(NUMBER_OF_INITIAL_ITEMS, count - initialPosition);
-        Bundle[] bundleArray = new Bundle[number_of_items];
+        int numberOfItems = Math.min(NUMBER_OF_INITIAL_ITEMS, count - initialPosition);
+        Bundle[] bundleArray = new Bundle[numberOfItems];
         int i = initialPosition;
         for (int j = 0; j < bundleArray.length; j++, i++) {
             ControlListItem listItem = createItem(i);
