@@ -298,7 +298,7 @@ public class CallService extends ExtensionService {
                         mSavedCallState.setNumber(number);
 
                         // If no control started we should start the extension
-                        if (!doActionOnControl(101,
+                        if (!doActionOnControl(ControlManagerBase.REQUEST_CODE_SHOW_OUTGOING,
                                 ahaPackage, null)) {
                             controlStartRequest(ahaPackage);
                         }
@@ -330,10 +330,10 @@ public class CallService extends ExtensionService {
             mSavedCallState.stateChanged(state, incomingNumber);
 
             if (mSavedCallState.getState() == TelephonyManager.CALL_STATE_RINGING) {
-                startControls(102);
+                startControls(ControlManagerBase.REQUEST_CODE_CALL_STATE_CHANGE);
             } else {
                 doActionOnAllControls(
-                        102, null);
+                        ControlManagerBase.REQUEST_CODE_CALL_STATE_CHANGE, null);
             }
         }
     }

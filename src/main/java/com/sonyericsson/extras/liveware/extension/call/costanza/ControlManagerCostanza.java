@@ -13,6 +13,7 @@ import com.android.internal.telecom.ITelecomService;
 import com.android.internal.telephony.ITelephony;
 import com.sonyericsson.extras.liveware.extension.call.ControlManagerBase;
 import com.sonyericsson.extras.liveware.extension.call.R;
+import com.sonyericsson.extras.liveware.extension.call.costanza.callhandling.CallHandlingBaseControl;
 import com.sonyericsson.extras.liveware.extension.call.costanza.callhandling.InCallControlCostanza;
 import com.sonyericsson.extras.liveware.extension.call.costanza.callhandling.IncomingCallControlCostanza;
 import com.sonyericsson.extras.liveware.extension.util.Dbg;
@@ -149,7 +150,7 @@ public class ControlManagerCostanza extends ControlManagerBase {
         } else if (action == REQUEST_CODE_SHOW_OUTGOING) {
             Dbg.d("Outgoing call, opening Control");
             Intent intent = new Intent(mContext, InCallControlCostanza.class);
-            intent.putExtra("EXTERNALLY_INITIATED", true);
+            intent.putExtra(CallHandlingBaseControl.EXTERNALLY_INITIATED, true);
             startControl(intent);
             startRequest();
             // Cleared so a manager created later does not open the in-call control again for this
@@ -279,7 +280,7 @@ public class ControlManagerCostanza extends ControlManagerBase {
             case CONTROL_ID_IN_CALL:
                 Intent inCallIntent = new Intent(mContext, InCallControlCostanza.class);
                 // Marked externally initiated, the same as the outgoing call path in onDoAction.
-                inCallIntent.putExtra("EXTERNALLY_INITIATED", true);
+                inCallIntent.putExtra(CallHandlingBaseControl.EXTERNALLY_INITIATED, true);
                 control = createControl(inCallIntent);
                 break;
             case CONTROL_ID_NO_CALL:

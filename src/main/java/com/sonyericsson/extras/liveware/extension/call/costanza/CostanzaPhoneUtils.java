@@ -341,8 +341,8 @@ public class CostanzaPhoneUtils {
 
         } else {
             Intent intent = new Intent(context, InCallControlCostanza.class);
-            intent.putExtra("PHONE_NUMBER", phoneNumber);
-            intent.putExtra("MAKE_CALL", true);
+            intent.putExtra(CallHandlingBaseControl.PHONE_NUMBER, phoneNumber);
+            intent.putExtra(CallHandlingBaseControl.MAKE_CALL, true);
             controlManager.startControl(intent);
         }
     }

@@ -157,8 +157,8 @@ public abstract class CallControl extends ControlExtension {
         /* Draws the contact picture. */
         int x = 0;
         int y = 0;
-        int width = 128;
-        int height = 128;
+        int width = ControlManagerNewman.WIDTH;
+        int height = ControlManagerNewman.HEIGHT;
         float r = 0.0f;
         Rect src = new Rect(x, y, contactInfo.mImage.getWidth(),
                 contactInfo.mImage.getHeight());
@@ -169,10 +169,10 @@ public abstract class CallControl extends ControlExtension {
         Dbg.d("Contact ratio: " + r);
         if (r > 1.0f) {
             // wider than high, adjust height
-            height = (int) (128 / r);
+            height = (int) (ControlManagerNewman.WIDTH / r);
         } else if (r < 1.0f) {
             // higher than wide, adjust width
-            width = (int) (128 * r);
+            width = (int) (ControlManagerNewman.HEIGHT * r);
         }
         // Rect takes right and bottom edges, which equal width and height here because the origin
         // is 0,0.
@@ -196,10 +196,10 @@ public abstract class CallControl extends ControlExtension {
             ExtensionUtils.drawText(
                     canvas,
                     contactInfo.mName,
-                    (128 / 2),
+                    (ControlManagerNewman.WIDTH / 2),
                     CONTACT_INFO_NAME_Y,
                     textPaint,
-                    128
+                    ControlManagerNewman.WIDTH
                     );
         }
 
@@ -212,10 +212,10 @@ public abstract class CallControl extends ControlExtension {
             ExtensionUtils.drawText(
                     canvas,
                     contactInfo.mLabel,
-                    (128 / 2),
+                    (ControlManagerNewman.WIDTH / 2),
                     CONTACT_INFO_LABEL_Y,
                     textPaint,
-                    128
+                    ControlManagerNewman.WIDTH
                     );
         }
     }
@@ -234,8 +234,8 @@ public abstract class CallControl extends ControlExtension {
             return;
         }
 
-        mContactInfoBitmap = Bitmap.createBitmap(128,
-                128,
+        mContactInfoBitmap = Bitmap.createBitmap(ControlManagerNewman.WIDTH,
+                ControlManagerNewman.HEIGHT,
                 ControlManagerNewman.BITMAP_CONFIG);
         mContactInfoBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 

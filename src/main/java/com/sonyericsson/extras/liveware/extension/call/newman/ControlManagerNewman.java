@@ -2,6 +2,7 @@ package com.sonyericsson.extras.liveware.extension.call.newman;
 
 import android.content.Context;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 
 import com.android.internal.telecom.ITelecomService;
 import com.android.internal.telephony.ITelephony;
@@ -27,12 +28,12 @@ public class ControlManagerNewman extends ControlManagerBase {
         super(context, hostAppPackageName, handler, service, telecomService);
 
         // Pick the initial control from the saved call state
-        if (mSavedCallState.getState() == 1) {
-            mCurrentControl = createControl(201);
-        } else if (mSavedCallState.getState() == 2) {
-            mCurrentControl = createControl(202);
+        if (mSavedCallState.getState() == TelephonyManager.CALL_STATE_RINGING) {
+            mCurrentControl = createControl(CONTROL_ID_INCOMING_CALL);
+        } else if (mSavedCallState.getState() == TelephonyManager.CALL_STATE_OFFHOOK) {
+            mCurrentControl = createControl(CONTROL_ID_IN_CALL);
         } else {
-            mCurrentControl = createControl(203);
+            mCurrentControl = createControl(CONTROL_ID_NO_CALL);
         }
 
     }
@@ -55,14 +56,14 @@ public class ControlManagerNewman extends ControlManagerBase {
         // Returns null for any id other than 201, 202 or 203, after logging a warning.
         ControlExtension control = null;
         switch (controlId) {
-            case 201:
+            case CONTROL_ID_INCOMING_CALL:
                 control = new IncomingCallControl(mContext, mHostAppPackageName, mHandler,
                         mITelephony, mITelecomService, this);
                 break;
-            case 202:
+            case CONTROL_ID_IN_CALL:
                 control = new InCallControl(mContext, mHostAppPackageName, mITelephony, this);
                 break;
-            case 203:
+            case CONTROL_ID_NO_CALL:
                 control = new NoCallControl(mContext, mHostAppPackageName, this);
                 break;
             default:

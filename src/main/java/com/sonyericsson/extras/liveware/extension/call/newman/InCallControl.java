@@ -106,10 +106,10 @@ public class InCallControl extends CallControl {
     @Override
     public void onDoAction(final int requestCode, final Bundle bundle) {
         // Other request codes are ignored.
-        if (requestCode == 102) {
+        if (requestCode == ControlManagerBase.REQUEST_CODE_CALL_STATE_CHANGE) {
             // Call state changed
             onCallStateChanged(mSavedCallState.getState(), mSavedCallState.getNumber());
-        } else if (requestCode == 101) {
+        } else if (requestCode == ControlManagerBase.REQUEST_CODE_SHOW_OUTGOING) {
             // Outgoing call
             showInCall();
         }
@@ -141,9 +141,9 @@ public class InCallControl extends CallControl {
                     R.drawable.on_hook_pressed, mBitmapOptions);
             // Centers the button on the 128 px wide screen. For example, a 40 px wide bitmap gives
             // (128 - 40) / 2 = 44.
-            int offHookX = (128 - onHookButton.getWidth()) / 2;
+            int offHookX = (ControlManagerBase.WIDTH - onHookButton.getWidth()) / 2;
             // The y value places the button's bottom edge on the 128 px screen's bottom edge.
-            ControlButton onHookB = new ControlButton(offHookX, 128
+            ControlButton onHookB = new ControlButton(offHookX, ControlManagerBase.HEIGHT
                     - onHookButton.getHeight(), onHookButton, onHookButtonPressed) {
                 @Override
                 public void onClick() {
@@ -223,7 +223,7 @@ public class InCallControl extends CallControl {
         Bitmap volumePlusPressed = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.newman_music_volme_plus_pressed_icn, mBitmapOptions);
         // Right-aligns the plus button. For example, a 30 px wide bitmap is placed at x = 98.
-        ControlButton plusButton = new ControlButton(128 - volumePlus.getWidth(), 0,
+        ControlButton plusButton = new ControlButton(ControlManagerBase.WIDTH - volumePlus.getWidth(), 0,
                 volumePlus, volumePlusPressed) {
             @Override
             public void onClick() {

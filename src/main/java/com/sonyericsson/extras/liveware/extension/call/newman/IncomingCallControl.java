@@ -199,7 +199,7 @@ public class IncomingCallControl extends CallControl {
 
     @Override
     public void onDoAction(final int requestCode, final Bundle bundle) {
-        if (requestCode == 102) {
+        if (requestCode == ControlManagerNewman.REQUEST_CODE_CALL_STATE_CHANGE) {
             // Call state changed
             onCallStateChanged(mSavedCallState.getState(), mSavedCallState.getNumber());
         }
@@ -222,7 +222,7 @@ public class IncomingCallControl extends CallControl {
                         R.drawable.off_hook, mBitmapOptions);
                 Bitmap offHookButtonPressed = BitmapFactory.decodeResource(mContext.getResources(),
                         R.drawable.off_hook_pressed, mBitmapOptions);
-                ControlButton offHookB = new ControlButton(0, 128
+                ControlButton offHookB = new ControlButton(0, ControlManagerNewman.HEIGHT
                         - offHookButton.getHeight(), offHookButton, offHookButtonPressed) {
                     @Override
                     public void onClick() {
@@ -241,11 +241,11 @@ public class IncomingCallControl extends CallControl {
             // With answer shown, reject goes to the bottom right corner opposite answer. Alone, it
             // is centered. For example, a 40 px wide bitmap is placed at x = 44.
             if (showAnswerAvailable) {
-                onHookHPos.x = 128 - onHookButton.getWidth();
-                onHookHPos.y = 128 - onHookButton.getHeight();
+                onHookHPos.x = ControlManagerNewman.WIDTH - onHookButton.getWidth();
+                onHookHPos.y = ControlManagerNewman.HEIGHT - onHookButton.getHeight();
             } else {
-                onHookHPos.x = (128 - onHookButton.getWidth()) / 2;
-                onHookHPos.y = 128 - onHookButton.getHeight();
+                onHookHPos.x = (ControlManagerNewman.WIDTH - onHookButton.getWidth()) / 2;
+                onHookHPos.y = ControlManagerNewman.HEIGHT - onHookButton.getHeight();
             }
             ControlButton onHookB = new ControlButton(onHookHPos.x, onHookHPos.y,
                      onHookButton, onHookButtonPressed) {
@@ -286,7 +286,7 @@ public class IncomingCallControl extends CallControl {
         Bitmap bmPressed = BitmapFactory.decodeResource(
                 mContext.getResources(), pressedBitmapId, mBitmapOptions);
 
-        x = (128 - bm.getWidth()) / 2;
+        x = (ControlManagerNewman.WIDTH - bm.getWidth()) / 2;
 
         // Create mute button
         ControlButton muteButton = new ControlButton(x, y, bm, bmPressed) {
@@ -318,7 +318,7 @@ public class IncomingCallControl extends CallControl {
 
         Bitmap bm = BitmapFactory.decodeResource(
                 mContext.getResources(), R.drawable.newman_rejected_call_icn, mBitmapOptions);
-        int x = (128-bm.getWidth())/2;
+        int x = (ControlManagerNewman.WIDTH-bm.getWidth())/2;
 
         canvas.drawBitmap(bm, x, 0, paint);
 
@@ -348,7 +348,7 @@ public class IncomingCallControl extends CallControl {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 /* Switch to in call screen */
-                mPhoneControlManager.startControl(202);
+                mPhoneControlManager.startControl(ControlManagerNewman.CONTROL_ID_IN_CALL);
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 // The rejected screen is shown only when the user rejected from the watch and the

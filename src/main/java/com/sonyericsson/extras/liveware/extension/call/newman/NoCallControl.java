@@ -106,10 +106,10 @@ public class NoCallControl extends ControlExtension {
     public void onDoAction(final int requestCode, final Bundle bundle) {
         Dbg.d(TAG + "onDoAction");
         // Other request codes are ignored.
-        if (requestCode == 101) {
+        if (requestCode == ControlManagerBase.REQUEST_CODE_SHOW_OUTGOING) {
             // Outgoing call
             onOutgoingCall(mSavedCallState.getNumber());
-        } else if (requestCode == 102) {
+        } else if (requestCode == ControlManagerBase.REQUEST_CODE_CALL_STATE_CHANGE) {
             // Call state changed
             onCallStateChanged(mSavedCallState.getState(), mSavedCallState.getNumber());
         }
@@ -127,7 +127,7 @@ public class NoCallControl extends ControlExtension {
         // start is requested.
         if (mState != STATE_IDLE
                 && mSavedCallState.getState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-            mControlManager.startControl(202);
+            mControlManager.startControl(ControlManagerBase.CONTROL_ID_IN_CALL);
         }
 
         // This runs even after switching, so a control that is not on screen also asks to be
@@ -151,7 +151,7 @@ public class NoCallControl extends ControlExtension {
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 if (mState != STATE_IDLE) {
-                    mControlManager.startControl(201);
+                    mControlManager.startControl(ControlManagerBase.CONTROL_ID_INCOMING_CALL);
                 }
                 if (mState != STATE_STARTED) {
                     startRequest();
@@ -159,7 +159,7 @@ public class NoCallControl extends ControlExtension {
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 if (mState != STATE_IDLE) {
-                    mControlManager.startControl(202);
+                    mControlManager.startControl(ControlManagerBase.CONTROL_ID_IN_CALL);
                 }
                 if (mState != STATE_STARTED) {
                     startRequest();
@@ -172,19 +172,19 @@ public class NoCallControl extends ControlExtension {
      * Show default no ongoing call layout.
      */
     private void showNoOngoingCall() {
-        Bitmap bitmapToDraw = Bitmap.createBitmap(128, 128,
+        Bitmap bitmapToDraw = Bitmap.createBitmap(ControlManagerBase.WIDTH, ControlManagerBase.HEIGHT,
                 ControlManagerBase.BITMAP_CONFIG);
         // Marks the bitmap with the default 160 dpi density, which the canvas built on it takes as
         // its own.
         bitmapToDraw.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(bitmapToDraw);
         LinearLayout layout = new LinearLayout(mContext);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(128, 128));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ControlManagerBase.WIDTH, ControlManagerBase.HEIGHT));
         View view = LinearLayout.inflate(mContext, R.layout.no_ongoing_call, layout);
 
         // A raw 128 carries no mode bits, so it is read as an UNSPECIFIED MeasureSpec of size 128.
         // The view then picks its own size.
-        view.measure(128, 128);
+        view.measure(ControlManagerBase.WIDTH, ControlManagerBase.HEIGHT);
         // Layout uses the measured size, so parts beyond 128 px fall outside the bitmap and are
         // not drawn.
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

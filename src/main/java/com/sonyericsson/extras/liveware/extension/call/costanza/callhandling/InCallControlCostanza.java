@@ -165,7 +165,7 @@ public class InCallControlCostanza extends CallHandlingBaseControl {
     public void onDoAction(int requestCode, Bundle data) {
         // Only request code 102 is handled. It replays the saved call state, so an IDLE state
         // closes the screen.
-        if (requestCode == 102) {
+        if (requestCode == ControlManagerCostanza.REQUEST_CODE_CALL_STATE_CHANGE) {
             onCallStateChanged(mSavedCallState.getState(), mSavedCallState.getNumber());
         }
     }

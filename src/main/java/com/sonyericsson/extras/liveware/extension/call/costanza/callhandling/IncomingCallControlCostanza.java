@@ -129,7 +129,7 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
     public void onDoAction(final int actionId, final Bundle data) {
         // Action 102 re-runs the saved call state: idle goes back, off hook opens the in-call
         // control, and other ids are ignored.
-        if (actionId == 102) {
+        if (actionId == ControlManagerCostanza.REQUEST_CODE_CALL_STATE_CHANGE) {
             onCallStateChanged(mSavedCallState.getState(), mSavedCallState.getNumber());
         }
     }

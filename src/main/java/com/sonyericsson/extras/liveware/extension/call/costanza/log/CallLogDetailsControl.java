@@ -76,15 +76,15 @@ class CallLogDetailsControl extends CallLogBaseControl {
 			return;
 		}
 		switch (menuItem) {
-			case 0: {
+			case MENU_CALL: {
 				// Stores the current entry in the intent. A later onCursorReady with no last known
 				// position then starts the gallery at this entry.
-				getIntent().putExtra("EXTRA_INITIAL_POSITION", mLastKnownPosition);
+				getIntent().putExtra(EXTRA_INITIAL_POSITION, mLastKnownPosition);
                 CostanzaPhoneUtils.callNumber(mContext, mControlManager, contact.getDisplayPhoneNumber());
 				break;
 			}
 
-			case 1: {
+			case MENU_MESSAGE: {
                 CostanzaPhoneUtils.openInputEngine(mContext, mHostAppPackageName, mControlManager, contact.getDisplayPhoneNumber());
 				break;
 			}
@@ -102,12 +102,12 @@ class CallLogDetailsControl extends CallLogBaseControl {
 	    // shown.
 	    showLayout(R.layout.layout_log_details, null);
 	    sendListCount(R.id.gallery, mCursor.getCount());
-        int startPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
+        int startPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
         Dbg.d("Cursor count: " + mCursor.getCount() + " List position: " + startPosition);
         // On the first load mLastKnownPosition is -1, so the intent's start position is used and
         // that entry is marked read. Later reloads keep the last viewed entry and do not mark it
         // again.
-        if(mLastKnownPosition != -1){
+        if(mLastKnownPosition != NO_POSITION_SET){
             Dbg.v("Send List position: mLastKnownPosition " + mLastKnownPosition);
             sendListPosition(R.id.gallery, mLastKnownPosition);
         } else {

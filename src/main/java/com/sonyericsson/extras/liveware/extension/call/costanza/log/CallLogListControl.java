@@ -52,11 +52,11 @@ public class CallLogListControl extends CallLogBaseControl {
 			return;
 		}
 		
-		int initialPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
+		int initialPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION, 0);
 		int count = mCursor.getCount();
 
 		// Start with showing last known position if any
-		if(mLastKnownPosition != -1){
+		if(mLastKnownPosition != NO_POSITION_SET){
 			initialPosition = mLastKnownPosition;
 		}
 
@@ -133,8 +133,8 @@ public class CallLogListControl extends CallLogBaseControl {
                 // The position and filter state are passed on, so the details control shows the
                 // same entry under the same filter.
                 Intent intent = new Intent(mContext, CallLogDetailsControl.class);
-                intent.putExtra("EXTRA_INITIAL_POSITION", listItem.listItemPosition);
-                intent.putExtra("MISSED_FILTER_ACTIVE", mMissedFilterActive);
+                intent.putExtra(EXTRA_INITIAL_POSITION, listItem.listItemPosition);
+                intent.putExtra(MISSED_FILTER_ACTIVE, mMissedFilterActive);
                 mControlManager.startControl(intent);
             }
 
@@ -178,14 +178,14 @@ public class CallLogListControl extends CallLogBaseControl {
 		}
 		switch (menuItem) {
 
-		    case 0: {
+		    case MENU_CALL: {
 	            if(callLogContact != null) {
 	                CostanzaPhoneUtils.callNumber(mContext, mControlManager, callLogContact.getDisplayPhoneNumber());
 	            }
 	            break;
 	        }
 
-	        case 1: {
+	        case MENU_MESSAGE: {
 	            if(callLogContact != null) {
 	                CostanzaPhoneUtils.openInputEngine(mContext, mHostAppPackageName, mControlManager, callLogContact.getDisplayPhoneNumber());
 	            } else {
@@ -196,7 +196,7 @@ public class CallLogListControl extends CallLogBaseControl {
 
 		    // IDs 2 and 3 come from showFilterMenu. The list is queried again only when the filter
 		    // actually changes.
-		    case 2: {
+		    case MENU_FILTER_BY_MISSED_CALL: {
 		    	//Missed calls item was chosen
 		    	if(!mMissedFilterActive){
 		    		updateList(true);
@@ -204,7 +204,7 @@ public class CallLogListControl extends CallLogBaseControl {
 		    	break;
 		    }
 		    	
-	        case 3: {
+	        case MENU_FILTER_SHOW_ALL_CALLS: {
 	        	//All calls item was chosen
 	        	if(mMissedFilterActive){
 	        		updateList(false);
@@ -239,7 +239,7 @@ public class CallLogListControl extends CallLogBaseControl {
 		}
 		
 		Bundle missedCallOption = new Bundle();
-		missedCallOption.putInt("menuItemId", 2);
+		missedCallOption.putInt("menuItemId", MENU_FILTER_BY_MISSED_CALL);
 		missedCallOption.putString("menuItemIcon",
 					ExtensionUtils.getUriString(mContext, missedCallIcon));
 		
@@ -249,7 +249,7 @@ public class CallLogListControl extends CallLogBaseControl {
 			allCallsIcon = R.drawable.actions_call_log;
 		}
 		Bundle  allCallsOption= new Bundle();
-		allCallsOption.putInt("menuItemId", 3);
+		allCallsOption.putInt("menuItemId", MENU_FILTER_SHOW_ALL_CALLS);
 		allCallsOption.putString("menuItemIcon",
 				ExtensionUtils.getUriString(mContext, allCallsIcon));
 		Bundle[] menuItems = new Bundle[2];

@@ -259,7 +259,7 @@ public class PhoneBookDynamicQuickSelectControl extends
     private void openPhoneBookAtPosition(Integer position) {
         Dbg.d("Opening Phonebook at position:" + position);
         Intent intent = new Intent(mContext, PhoneBookListControl.class);
-        intent.putExtra("EXTRA_INITIAL_POSITION", position);
+        intent.putExtra(EXTRA_INITIAL_POSITION, position);
         mControlManager.startControl(intent);
     }
 }

@@ -97,13 +97,13 @@ public class PhoneBookFavouritesControl extends PhoneBookBaseControl {
                     .ceil(mCursor.getCount() / (float) NUMBER_OF_FAVOURITES_PER_ROW);
             sendListCount(R.id.listView, numberOfLines);
             int startPosition = getIntent().getIntExtra(
-                    "EXTRA_INITIAL_POSITION", 0);
+                    EXTRA_INITIAL_POSITION, 0);
             Dbg.d("Cursor count: "
                     + mCursor.getCount() + " List position: "
                     + startPosition);
             // A remembered position takes priority over the intent's initial position, so
             // returning keeps the user's place.
-            if (mLastKnownPosition != -1) {
+            if (mLastKnownPosition != NO_POSITION_SET) {
                 sendListPosition(R.id.listView, mLastKnownPosition);
             } else {
                 sendListPosition(R.id.listView, startPosition);
@@ -243,7 +243,7 @@ public class PhoneBookFavouritesControl extends PhoneBookBaseControl {
             int contactId = mCursor.getInt(mCursor
                     .getColumnIndexOrThrow("_id"));
             Intent intent = new Intent(mContext, PhoneBookDetailsControl.class);
-            intent.putExtra("contact_id", contactId);
+            intent.putExtra(PhoneBookDetailsControl.EXTRA_CONTACT_ID, contactId);
             mControlManager.startControl(intent);
         }
     }

@@ -38,12 +38,12 @@ public class PhoneBookListControl extends PhoneBookBaseControl {
 		if (mCursor != null && !mCursor.isClosed() && mCursor.getCount() > 0) {
 			showLayout(R.layout.layout_phonebook_list, null);
 			sendListCount(R.id.listView, mCursor.getCount());
-			int startPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION",
+			int startPosition = getIntent().getIntExtra(EXTRA_INITIAL_POSITION,
                     0);
             Dbg.d("Cursor count: " + mCursor.getCount()
                     + " List position: " + startPosition);
             // A remembered position wins over the intent's EXTRA_INITIAL_POSITION.
-            if (mLastKnownPosition != -1) {
+            if (mLastKnownPosition != NO_POSITION_SET) {
                 sendListPosition(R.id.listView, mLastKnownPosition);
             } else {
                 sendListPosition(R.id.listView, startPosition);
@@ -137,7 +137,7 @@ public class PhoneBookListControl extends PhoneBookBaseControl {
     public void onListItemClick(ControlListItem listItem, int clickType,
             int itemLayoutReference) {
         Intent intent = new Intent(mContext, PhoneBookDetailsControl.class);
-        intent.putExtra("contact_id",
+        intent.putExtra(PhoneBookDetailsControl.EXTRA_CONTACT_ID,
                 listItem.listItemId);
         mControlManager.startControl(intent);
     }

@@ -264,7 +264,7 @@ public class PhoneBookQuickSelectControl extends
     private void openPhoneBookAtPosition(final Integer position) {
         Dbg.d("Opening Phonebook at position:" + position);
         final Intent intent = new Intent(mContext, PhoneBookListControl.class);
-        intent.putExtra("EXTRA_INITIAL_POSITION", position);
+        intent.putExtra(EXTRA_INITIAL_POSITION, position);
         mControlManager.startControl(intent);
     }
 

@@ -28,7 +28,7 @@ public class MessagingTemplateListAdapter extends MessageTemplateListAdapter {
             view.setTemplateText(mContext.getString(template.getId()));
         }
         // Check boxes are shown only in mode 2.
-        view.setCheckableMode(mMode == 2);
+        view.setCheckableMode(mMode == MODE_DELETE);
         return view;
     }
 }
