@@ -13,7 +13,6 @@ import android.text.util.Linkify;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -99,12 +98,12 @@ public class CallPreferenceActivity extends PreferenceActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.attributions_item);
         View dialoglayout = getLayoutInflater().inflate(R.layout.licenses_dialog,
-                (ViewGroup)findViewById(R.id.dialog_root));
+                findViewById(R.id.dialog_root));
         ScrollView sv = new ScrollView(this);
         sv.addView(dialoglayout);
         builder.setView(sv);
         String dialogBody = getString(R.string.permission_notices_extension);
-        TextView textView = (TextView)dialoglayout.findViewById(R.id.dialog_text);
+        TextView textView = dialoglayout.findViewById(R.id.dialog_text);
         if (textView != null) {
             SpannableString s = new SpannableString(dialogBody);
             Linkify.addLinks(s, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES);

@@ -138,9 +138,6 @@ public class InCallControlCostanza extends CallHandlingBaseControl {
     @Override
     public void onResume() {
         super.onResume();
-        if(mSavedCallState.getState() == TelephonyManager.CALL_STATE_RINGING) {
-        } else if (mSavedCallState.getState() == TelephonyManager.CALL_STATE_OFFHOOK) {
-        }
         Bundle[] layoutReferencesAndValues = createBundleForContact(getContact());
         // Hang-up goes through endCall and mITelephony, so without it the layout without a hang-up
         // button is shown.

@@ -165,7 +165,7 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
         if (mLayout != null) {
             // Mute, reject_with_message and answer are used without a null check. Only hang up may
             // be missing.
-            ControlView mute = (ControlView)mLayout.findViewById(R.id.btn_mute);
+            ControlView mute = mLayout.findViewById(R.id.btn_mute);
             mute.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -180,7 +180,7 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
             });
 
             ControlView rejectWithMessage =
-                    (ControlView)mLayout.findViewById(R.id.reject_with_message);
+                    mLayout.findViewById(R.id.reject_with_message);
             rejectWithMessage.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -200,7 +200,7 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
                 }
             });
 
-            ControlView hangUp = (ControlView)mLayout.findViewById(R.id.btn_hang_up);
+            ControlView hangUp = mLayout.findViewById(R.id.btn_hang_up);
             if (hangUp != null) {
                 hangUp.setOnClickListener(new ControlView.OnClickListener() {
                     @Override
@@ -212,7 +212,7 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
                     }
                 });
             }
-            ControlView answer = (ControlView)mLayout.findViewById(R.id.btn_answer);
+            ControlView answer = mLayout.findViewById(R.id.btn_answer);
             boolean isAnswerAvailable = CallPreferences.isAnswerAvailble(mContext);
             // The preference is read only here at start. If it is turned on later, answer stays
             // without a listener until the next onStart.

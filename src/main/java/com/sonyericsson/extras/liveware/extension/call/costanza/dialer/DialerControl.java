@@ -70,7 +70,7 @@ public class DialerControl extends ManagedControlExtension {
         if (mLayout != null) {
             // Every button is used without a null check. An id absent from layout_dialer would
             // throw a NullPointerException here.
-            ControlView btn = (ControlView)mLayout.findViewById(R.id.btn_1);
+            ControlView btn = mLayout.findViewById(R.id.btn_1);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -84,7 +84,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_2);
+            btn = mLayout.findViewById(R.id.btn_2);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -92,7 +92,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_3);
+            btn = mLayout.findViewById(R.id.btn_3);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -100,7 +100,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_4);
+            btn = mLayout.findViewById(R.id.btn_4);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -108,7 +108,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_5);
+            btn = mLayout.findViewById(R.id.btn_5);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -116,7 +116,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_6);
+            btn = mLayout.findViewById(R.id.btn_6);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -124,7 +124,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_7);
+            btn = mLayout.findViewById(R.id.btn_7);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -138,7 +138,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_8);
+            btn = mLayout.findViewById(R.id.btn_8);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -146,7 +146,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_9);
+            btn = mLayout.findViewById(R.id.btn_9);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -154,7 +154,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_0);
+            btn = mLayout.findViewById(R.id.btn_0);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -168,7 +168,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_del);
+            btn = mLayout.findViewById(R.id.btn_del);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -182,7 +182,7 @@ public class DialerControl extends ManagedControlExtension {
                 }
             });
 
-            btn = (ControlView)mLayout.findViewById(R.id.btn_call);
+            btn = mLayout.findViewById(R.id.btn_call);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {
@@ -192,7 +192,7 @@ public class DialerControl extends ManagedControlExtension {
 
             // The extra buttons copy the listeners of 0, delete and call one for one. Their ids
             // are logged.
-            btn = (ControlView)mLayout.findViewById(R.id.btn_0_extra);
+            btn = mLayout.findViewById(R.id.btn_0_extra);
             Dbg.w("Extra button 0 is " + btn.getId());
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
@@ -206,7 +206,7 @@ public class DialerControl extends ManagedControlExtension {
                     addText(R.string.dialer_btn_plus);
                 }
             });
-            btn = (ControlView)mLayout.findViewById(R.id.btn_del_extra);
+            btn = mLayout.findViewById(R.id.btn_del_extra);
             Dbg.w("Extra button del is "+btn.getId());
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
@@ -220,7 +220,7 @@ public class DialerControl extends ManagedControlExtension {
                     delAllCharacters();
                 }
             });
-            btn = (ControlView)mLayout.findViewById(R.id.btn_call_extra);
+            btn = mLayout.findViewById(R.id.btn_call_extra);
             Dbg.w("Extra button call is "+btn.getId());
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override

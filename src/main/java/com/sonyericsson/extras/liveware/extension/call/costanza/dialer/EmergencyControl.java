@@ -64,7 +64,7 @@ public class EmergencyControl extends ManagedControlExtension {
         mLayout = parseLayout(layout);
         if (mLayout != null) {
             // Used without a null check, so layout_emergency must contain this id.
-            ControlView btn = (ControlView)mLayout.findViewById(R.id.emergency_checkbutton);
+            ControlView btn = mLayout.findViewById(R.id.emergency_checkbutton);
             btn.setOnClickListener(new ControlView.OnClickListener() {
                 @Override
                 public void onClick() {

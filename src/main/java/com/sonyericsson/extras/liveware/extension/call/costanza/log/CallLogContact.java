@@ -132,7 +132,6 @@ public class CallLogContact {
             // The number is encoded so characters such as '#' stay inside one path segment.
             Uri lookupUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(phoneNumber));
-            String[] phoneLookupProjection;
             String[] proj;
             int phoneLabelIndex;
             int linkedIdIndex;
@@ -144,7 +143,6 @@ public class CallLogContact {
                     ContactsContract.PhoneLookup.LABEL, ContactsContract.Contacts.DISPLAY_NAME,
                     ContactsContract.Contacts.PHOTO_THUMBNAIL_URI
             };
-            phoneLookupProjection = proj;
             // These indices must match the order of proj: 0 _ID, 1 TYPE, 2 LABEL, 3 DISPLAY_NAME.
             phoneLabelIndex = 2;
             linkedIdIndex = 0;
@@ -152,7 +150,7 @@ public class CallLogContact {
             nameIndex = 3;
             cursor = getResolver().query(
                     lookupUri,
-                    phoneLookupProjection, null, null, null);
+                    proj, null, null, null);
             if (cursor == null) {
                 return;
             }

@@ -49,8 +49,8 @@ public class MessagingTemplateListItemView extends LinearLayout implements Check
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mTextView = (TextView)findViewById(R.id.message_template_content);
-        mCheckBox = (CheckedTextView)findViewById(R.id.message_template_list_checkable_item_checkbox);
+        mTextView = findViewById(R.id.message_template_content);
+        mCheckBox = findViewById(R.id.message_template_list_checkable_item_checkbox);
     }
 
     /**
