@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 6: the model-2 call log, opened from the hub, and how it shows callers without a number.
+ * The model-2 call log, opened from the hub, and how it shows callers without a number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTest {

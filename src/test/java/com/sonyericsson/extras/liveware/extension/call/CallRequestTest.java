@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Job 8: another app asks the extension to place a call and show it on the watch.
+ * Another app asks the extension to place a call and show it on the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallRequestTest {

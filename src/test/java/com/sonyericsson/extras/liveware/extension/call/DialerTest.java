@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.List;
 
 /**
- * Job 5: the dialer, opened from the hub of a model-2 watch with no call going on.
+ * The dialer, opened from the hub of a model-2 watch with no call going on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 4: the model-2 hub opens the dialer, call log, phonebook and favourites; back returns to
+ * The model-2 hub opens the dialer, call log, phonebook and favourites; back returns to
  * the hub, and back on the hub asks the host to stop.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * Job 3: the model-2 in-call screen. A stored contact calls and the call is answered on the
+ * The model-2 in-call screen. A stored contact calls and the call is answered on the
  * phone: in-call layout, ticking duration, volume bar and buttons, phonebook shortcut, and the
  * standby screen that closes 3 s after the call ends.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2: a stored contact calls a model 2 watch; the user mutes, or rejects with a text.
+ * A stored contact calls a model 2 watch; the user mutes, or rejects with a text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the model-1 watch (128x128 bitmaps, touch) shows incoming, in-call and no-call screens.
+ * The model-1 watch (128x128 bitmaps, touch) shows incoming, in-call and no-call screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewmanTest {

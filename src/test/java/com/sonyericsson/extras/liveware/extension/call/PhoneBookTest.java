@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 /**
- * Job 7: the phonebook of a model-2 watch, opened from the hub's phonebook and favourites buttons.
+ * The phonebook of a model-2 watch, opened from the hub's phonebook and favourites buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBookTest {

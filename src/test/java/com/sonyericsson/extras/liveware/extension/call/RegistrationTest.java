@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 1: the host's register request writes the extension and its registrations; the message
+ * The host's register request writes the extension and its registrations; the message
  * templates are converted once after a successful registration.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: the settings screen the host opens for the extension.
+ * The settings screen the host opens for the extension.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

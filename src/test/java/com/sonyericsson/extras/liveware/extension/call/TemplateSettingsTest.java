@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 11: the reply text settings opened from the settings screen, and what they change on the
+ * The reply text settings opened from the settings screen, and what they change on the
  * watch's reject-with-message screen.
  */
 @RunWith(RobolectricTestRunner.class)
