@@ -69,7 +69,7 @@ public class WatchHost {
         // So are the call log's contact cache and resolver.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(CallLogContact.class, "contactsCache"))
                 .clear();
-        ReflectionHelpers.setStaticField(CallLogContact.class, "mResolver", null);
+        ReflectionHelpers.setStaticField(CallLogContact.class, "sResolver", null);
         mContext = RuntimeEnvironment.getApplication();
         mShadowApp = shadowOf(mContext);
         Robolectric.setupContentProvider(HostRegistrationProvider.class, Registration.AUTHORITY);

@@ -335,20 +335,20 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
         }
     }
 
-    protected boolean answerWithTelecomManager(TelecomManager telecommanager) {
+    protected boolean answerWithTelecomManager(TelecomManager telecomManager) {
         boolean success = true;
         Dbg.d("Answer, trying to use TelephonyManager");
         try {
             // Both methods are looked up before either is invoked. If acceptRingingCall is
             // missing, the ringer is not silenced either and false is returned.
-            Method acceptRingingCall = telecommanager.getClass().getDeclaredMethod("acceptRingingCall");
+            Method acceptRingingCall = telecomManager.getClass().getDeclaredMethod("acceptRingingCall");
             acceptRingingCall.setAccessible(true);
 
-            Method silenceRinger = telecommanager.getClass().getDeclaredMethod("silenceRinger");
+            Method silenceRinger = telecomManager.getClass().getDeclaredMethod("silenceRinger");
             silenceRinger.setAccessible(true);
 
-            silenceRinger.invoke(telecommanager);
-            acceptRingingCall.invoke(telecommanager);
+            silenceRinger.invoke(telecomManager);
+            acceptRingingCall.invoke(telecomManager);
             Dbg.d("Answered with TelecomManager");
         } catch (Exception e) {
             Dbg.w("Answer failed with TelecomManager", e);

@@ -247,14 +247,14 @@ public class IncomingCallControlCostanza extends CallHandlingBaseControl {
                 "android.permission.CALL_PRIVILEGED");
 
         // Second ordered broadcast
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
+        Intent headsetUnpluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
         // Only receivers registered at run time get the unplug event. A failure to send it is
         // logged, not thrown.
-        headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-        headSetUnPluggedintent.putExtra("state", 0);
-        headSetUnPluggedintent.putExtra("name", "Headset");
+        headsetUnpluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+        headsetUnpluggedIntent.putExtra("state", 0);
+        headsetUnpluggedIntent.putExtra("name", "Headset");
         try {
-            mContext.sendOrderedBroadcast(headSetUnPluggedintent, null);
+            mContext.sendOrderedBroadcast(headsetUnpluggedIntent, null);
         } catch (Exception e) {
             Dbg.e("Could not send Call Answer boardcast", e);
         }

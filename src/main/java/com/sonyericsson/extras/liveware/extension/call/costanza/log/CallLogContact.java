@@ -62,7 +62,7 @@ public class CallLogContact {
     /**
      * Static, so it is taken from the first context that asks and reused by later instances.
      */
-    private static ContentResolver mResolver;
+    private static ContentResolver sResolver;
 
     private final Context mContext;
 
@@ -181,10 +181,10 @@ public class CallLogContact {
     }
 
     private ContentResolver getResolver() {
-        if (mResolver == null) {
-            mResolver = mContext.getContentResolver();
+        if (sResolver == null) {
+            sResolver = mContext.getContentResolver();
         }
-        return mResolver;
+        return sResolver;
     }
 
     /**

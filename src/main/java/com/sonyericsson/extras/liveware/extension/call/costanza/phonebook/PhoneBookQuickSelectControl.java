@@ -184,7 +184,7 @@ public class PhoneBookQuickSelectControl extends
         // Buttons are walked from last to first. A button with no matching letter inherits the
         // position of the nearest later button that had a match, or the last contact if none did.
         // For example, with 50 contacts and no match for button 8, button 8 opens at row 49.
-        int defaultrelationPosition = Math.max(0, mCursor.getCount() - 1);
+        int defaultRelationPosition = Math.max(0, mCursor.getCount() - 1);
         for (int k = NUMBER_OF_LETTER_BUTTONS; k >= 0; k--) {
             String line = getStringForButton(k);
             int m = 0;
@@ -195,7 +195,7 @@ public class PhoneBookQuickSelectControl extends
                 final Integer p = mAlphaIndexer.get(s);
                 if (p != null) {
                     mButtonIndexes.put(k, p.intValue());
-                    defaultrelationPosition = p.intValue();
+                    defaultRelationPosition = p.intValue();
                     Dbg.d("Index for button: " + k + "  is : " + p.intValue() + " Letter: " + s);
                     break;
                 }
@@ -203,7 +203,7 @@ public class PhoneBookQuickSelectControl extends
             }
             // SparseIntArray.get returns 0 for a missing key, and this check treats 0 as unset.
             if (mButtonIndexes.get(k) == 0) {
-                mButtonIndexes.put(k, defaultrelationPosition);
+                mButtonIndexes.put(k, defaultRelationPosition);
             }
         }
     }
