@@ -28,7 +28,8 @@ public class CallPreferenceActivity extends PreferenceActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        if (getSmartWatch2Supported() && android.os.Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
+        if (getSmartWatch2Supported()
+                && android.os.Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
             Preference preference = findPreference(getString(R.string.preference_key_message_templates));
                     preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

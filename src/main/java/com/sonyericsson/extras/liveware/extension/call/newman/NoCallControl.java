@@ -179,7 +179,8 @@ public class NoCallControl extends ControlExtension {
         bitmapToDraw.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(bitmapToDraw);
         LinearLayout layout = new LinearLayout(mContext);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(ControlManagerBase.WIDTH, ControlManagerBase.HEIGHT));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ControlManagerBase.WIDTH,
+                ControlManagerBase.HEIGHT));
         View view = LinearLayout.inflate(mContext, R.layout.no_ongoing_call, layout);
 
         // A raw 128 carries no mode bits, so it is read as an UNSPECIFIED MeasureSpec of size 128.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
 
         // TelecomManager and TELECOM_SERVICE exist from API 21. Older devices keep null here and
         // use the ITelephony or AudioManager paths.
-        mTelecomManager = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ? (TelecomManager)mContext
+        mTelecomManager = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? (TelecomManager)mContext
                 .getSystemService(Context.TELECOM_SERVICE) : null;
         mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -216,7 +217,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
         Dbg.d("Attempting to re-retrieve telecom");
         
         // Below API 21 there is no TelecomManager, so null is returned.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager != null)
         {
@@ -246,7 +247,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
         Dbg.d("Silence ringer");
         // Order of preference is TelecomManager, then ITelephony, then AudioManager. The first two
         // also fall back to AudioManager if their call throws.
-        if((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) && mTelecomManager != null) {
+        if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && mTelecomManager != null) {
             silenceRingerWithTelecom();
         } else {
             if (mITelephony != null) {
@@ -307,7 +308,7 @@ public abstract class CallHandlingBaseControl extends ManagedControlExtension {
         Dbg.d("Answer");
         // From API 21 on, ITelephony is never tried. A null mTelecomManager fails inside the try
         // of answerWithTelecomManager, which then returns false.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return answerWithTelecomManager(mTelecomManager);
 
         } else {
